@@ -284,7 +284,7 @@ public class MainActivity extends CustomAppCompatActivity {
                     TextView mTxtRemark = (TextView) navHeaderView.findViewById(R.id.txt_remark);
                     Button mBtnCreditRecord = (Button) navHeaderView.findViewById(R.id.btn_credit_record);
                     if (newUserInfo.getIcon() != null) {
-                        Picasso.with(MainActivity.this).load("http://api.rental.example" + newUserInfo.getIcon() + "?t=" + System.currentTimeMillis())
+                        Picasso.with(MainActivity.this).load(Constants.SERVER_URL + newUserInfo.getIcon() + "?t=" + System.currentTimeMillis())
                                 .placeholder(R.drawable.img_loading).into(mImgHead);
                     }
                     updateMemberLevel(newUserInfo.getGrade(), mImgMemberLevel, mTxtMemberLevel);
@@ -505,7 +505,7 @@ public class MainActivity extends CustomAppCompatActivity {
                                 downloadProgressDialog.setCancelable(false);
                                 final RequestCall downloadRequest = OkHttpUtils
                                         .get()
-                                        .url("http://api.rental.example/version/latest")
+                                        .url(Constants.WEB_URL_CHECK_NEW_VERSION)
                                         .addParams("type", "0").build();
                                 downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk") {
                                     @Override

@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_AmountLog;
 import com.evnono.bicycle.entity.T_User;
@@ -150,7 +152,33 @@ public class MyCreditActivity extends CustomAppCompatActivity {
         mTabCreditRecords.setupWithViewPager(mPagerCreditRecords);
     }
 
-    private void doGetCreditRecords(int position) {
+    private void doGetCreditRecords(final int position) {
+        NetworkControl.getInstance().getCreditRecords(paginations[position], searchFilters[position], UserInfoControl.getUserToken(), new NetworkControl.OnNetworkRequestCallback<Pagination<T_AmountLog>>(MyCreditActivity.this, REQUEST_CODE_LOGIN_THEN_GET_CREDIT_RECORDS) {
+            @Override
+            public void doPending(int resultCode, String errMsg, Pagination<T_AmountLog> data) {
+                // 301：需要登陆
+                if (resultCode == 301) {
+                    UserInfoControl.loginStatus = -1;//标记为强制登陆失败
+                    Bundle args = new Bundle();
+                    args.putInt("currentInitializingPosition", position);
+                    UserInfoControl.pendingLogin(activity, loginRequestCode, args);
+                } else {
+                    doNext(resultCode, errMsg, data);
+                }
+            }
+
+            @Override
+            public void doNext(int resultCode, String errMsg, Pagination<T_AmountLog> data) {
+                if (resultCode == 200) {
+                    listViews[position].setLoading(false);
+                    paginations[position] = data;
+                    records[position].addAll(convertToAdapterListData(paginations[position].getData(), position));
+                    adapters[position].notifyDataSetChanged();
+                } else {
+                    Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     private List<Map<String, Object>> convertToAdapterListData(List<T_AmountLog> source, int adapterPosition) {

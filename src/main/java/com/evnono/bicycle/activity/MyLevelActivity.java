@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_User;
 
@@ -106,7 +107,7 @@ public class MyLevelActivity extends CustomAppCompatActivity {
             // A null icon falls back to the bundled default head image. Otherwise the icon path is
             // appended to the fixed server base.
             if (userInfo.getIcon() != null) {
-                Picasso.with(this).load("http://server.example" + userInfo.getIcon()).into(mImgHead);
+                Picasso.with(this).load(Constants.SERVER_URL + userInfo.getIcon()).into(mImgHead);
             } else {
                 Picasso.with(this).load(R.drawable.img_default_head).into(mImgHead);
             }

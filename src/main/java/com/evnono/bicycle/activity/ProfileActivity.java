@@ -170,7 +170,7 @@ public class ProfileActivity extends CustomAppCompatActivity {
                                     // cache then cannot return the old picture stored under the
                                     // same icon path.
                                     Picasso.with(ProfileActivity.this)
-                                            .load("http://server.example" + value + "?t=" +
+                                            .load(Constants.SERVER_URL + value + "?t=" +
                                             System.currentTimeMillis())
                                             .placeholder(R.drawable.img_loading)
                                             .into(mImgHead);
@@ -207,7 +207,7 @@ public class ProfileActivity extends CustomAppCompatActivity {
             final String keepSecretStr = getString(R.string.keep_secret);
             if (userInfo.getIcon() != null)
                 Picasso.with(this)
-                        .load("http://server.example" + userInfo.getIcon() + "?t=" + System.currentTimeMillis())
+                        .load(Constants.SERVER_URL + userInfo.getIcon() + "?t=" + System.currentTimeMillis())
                         .placeholder(R.drawable.img_loading)
                         .into(mImgHead);
             mTxtNickname.setText(userInfo.getNickname() == null ? getString(R.string.not_set) : userInfo.getNickname());

@@ -173,9 +173,10 @@ public class RidingActivity extends CustomAppCompatActivity {
             totalTimeDiff = 0;
             lastCompareTime = System.currentTimeMillis();
             intentToStartTraceRecordService = new Intent(this, TraceRecordService.class);
-            // The service gets the same extras, including the "bicycle" entry, that started this
-            // activity.
+            // The service gets the same extras that started this activity, plus the ridden bike's
+            // id under "bicycleId", which it reads.
             intentToStartTraceRecordService.putExtras(b);
+            intentToStartTraceRecordService.putExtra("bicycleId", (long) bicycle.getId());
             startService(intentToStartTraceRecordService);
             // Start the 30-second lockout on the pause and return buttons as soon as the ride
             // begins.

@@ -191,7 +191,7 @@ public class SettingsActivity extends CustomAppCompatActivity {
                                 downloadProgressDialog.setMessage(getString(R.string.downloading));
                                 downloadProgressDialog.setCancelable(false);
                                 final RequestCall downloadRequest = OkHttpUtils.get()
-                                        .url("http://downloads.example/version/latest")
+                                        .url(Constants.WEB_URL_CHECK_NEW_VERSION)
                                         .addParams("type", "0")
                                         .build();
                                 downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk") {

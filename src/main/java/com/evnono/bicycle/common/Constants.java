@@ -9,7 +9,7 @@ import android.os.Environment;
 
 public class Constants {
 
-    public static final String SERVER_URL = "http://bicycle.example";
+    public static final String SERVER_URL = System.getProperty("bicycle.server", "http://bicycle.example");
     static final String APP_SERVICES_URL_PREFIX = SERVER_URL + "/app";
 
     /**

@@ -68,7 +68,7 @@ public class NetworkControl {
         // The tag lets a caller cancel this request by tag through the library.
         OkHttpUtils.post()
                 .tag("login")
-                .url("https://server.example/app/login")
+                .url(Constants.WEB_URL_LOGIN)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("username", phoneNum)
@@ -163,7 +163,7 @@ public class NetworkControl {
         String signature = SignUtils.getSign(paramsMap);
         OkHttpUtils.post()
                 .tag("reg")
-                .url("https://server.example/app/register")
+                .url(Constants.WEB_URL_REG)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("username", phoneNum)
@@ -239,7 +239,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         String signature = SignUtils.getSign(params);
         OkHttpUtils.post()
-                .url("https://server.example/app/logout")
+                .url(Constants.WEB_URL_LOGOUT)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -288,7 +288,7 @@ public class NetworkControl {
         params.put("cellphone", phoneNum);
         String signature = SignUtils.getSign(params);
         OkHttpUtils.post()
-                .url("https://server.example/app/code")
+                .url(Constants.WEB_URL_SEND_REG_SMS_CODE)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("cellphone", phoneNum)
@@ -337,7 +337,7 @@ public class NetworkControl {
         params.put("type", 1);
         String signature = SignUtils.getSign(params);
         OkHttpUtils.post()
-                .url("https://server.example/app/repassCode")
+                .url(Constants.WEB_URL_SEND_REPASS_SMS_CODE)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("cellphone", phoneNum)
@@ -386,7 +386,7 @@ public class NetworkControl {
         String signature = SignUtils.getSign(paramsMap);
 
         OkHttpUtils.post()
-                .url("https://server.example/app/do/user/info")
+                .url(Constants.WEB_URL_GET_USER_INFO)
                 .addParams("time", "" + currentTime)
                 .addParams("token", token)
                 .addParams("sign", signature)
@@ -453,7 +453,7 @@ public class NetworkControl {
         params.put("city", userInfo.getCity());
         params.put("area", userInfo.getArea());
         String signature = SignUtils.getSign(params);
-        PostFormBuilder form = OkHttpUtils.post().url("https://server.example/app/do/user/save");
+        PostFormBuilder form = OkHttpUtils.post().url(Constants.WEB_URL_SAVE_USER_INFO);
         form.addParams("sign", signature);
         form.addParams("time", "" + currentTime);
         form.addParams("token", token);
@@ -545,7 +545,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         String signature = SignUtils.getSign(params);
         OkHttpUtils.post()
-                .url("https://server.example/file/icon")
+                .url(Constants.WEB_URL_UPLOAD_USER_ICON)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -601,7 +601,7 @@ public class NetworkControl {
         params.put("newpass", newPassword);
         String signature = SignUtils.getSign(params);
         OkHttpUtils.post()
-                .url("https://server.example/app/rewrite")
+                .url(Constants.WEB_URL_RESET_PASSWORD)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("username", username)
@@ -645,7 +645,7 @@ public class NetworkControl {
 
     public void getHostIp(final OnNoPendingLoginNetworkRequestCallback<String> callback) {
         OkHttpUtils.post()
-                .url("http://ip.taobao.com/service/getIpInfo.php")
+                .url(System.getProperty("bicycle.ipLookup", "http://ip.taobao.com") + "/service/getIpInfo.php")
                 .addParams("ip", "myip")
                 .build()
                 .execute(new Callback<String>() {
@@ -693,7 +693,7 @@ public class NetworkControl {
 
     public void checkNewVersion(final OnNoPendingLoginNetworkRequestCallback<T_Version> callback) {
         OkHttpUtils.post()
-                .url("https://server.example/version/latest")
+                .url(Constants.WEB_URL_CHECK_NEW_VERSION)
                 .addParams("type", "0")
                 .build()
                 .execute(new Callback() {
@@ -752,7 +752,7 @@ public class NetworkControl {
         params.put("type", searchFilter.getType());
         String signature = SignUtils.getSign(params);
         OkHttpUtils.post()
-                .url("https://server.example/app/do/log/list")
+                .url(Constants.WEB_URL_GET_CREDIT_RECORDS)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -822,7 +822,7 @@ public class NetworkControl {
         params.put("longitude", longitude);
         String signature = SignUtils.getSign(params);
         OkHttpUtils.post()
-                .url("https://server.example/app/bicycle/list")
+                .url(Constants.WEB_URL_GET_NEARBY_BICYCLE_LIST)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("latitude", String.valueOf(latitude))
@@ -881,7 +881,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         params.put("bicycleId", bicycleId);
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/bicycle/unlock";
+        String url = Constants.WEB_URL_UNLOCK_BIKE;
         OkHttpUtils
                 .post()
                 .url(url)
@@ -943,7 +943,7 @@ public class NetworkControl {
         params.put("bicycleId", bicycleId);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/bicycle/lock";
+        String url = Constants.WEB_URL_LOCK_BIKE;
         OkHttpUtils
                 .post()
                 .url(url)
@@ -1007,7 +1007,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/bicycle/status";
+        String url = Constants.WEB_URL_GET_CURRENT_BIKE_STATUS;
         OkHttpUtils
                 .post()
                 .url(url)
@@ -1064,7 +1064,7 @@ public class NetworkControl {
         params.put("numPerPage", pagination.getNumPerPage());
         params.put("pageNum", pagination.getPageNum());
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/rental/list";
+        String url = Constants.WEB_URL_GET_RENTAL_HISTORY_LIST;
         OkHttpUtils
                 .post()
                 .url(url)
@@ -1133,7 +1133,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         params.put("rentalId", rentalId);
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/trace/list";
+        String url = Constants.WEB_URL_GET_RENTAL_HISTORY_TRACE_POINT_LIST;
         OkHttpUtils
                 .post()
                 .url(url)
@@ -1196,7 +1196,7 @@ public class NetworkControl {
         // The imei is sent under the name "code", both in the signature and in the form.
         params.put("code", imei);
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/bicycle/info";
+        String url = Constants.WEB_URL_GET_BIKE_INFO_BY_IMEI;
         OkHttpUtils
                 .post()
                 .url(url)
@@ -1254,7 +1254,7 @@ public class NetworkControl {
             params.put("price", price);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/pay/alipay";
+        String url = Constants.WEB_URL_GET_PAY_RENTAL_ALIPAY;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url(url)
@@ -1311,7 +1311,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/pay/info";
+        String url = Constants.WEB_URL_GET_DEPOSIT_TO_PAY;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url(url)
@@ -1366,7 +1366,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TIME, currentTime);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/config/info";
+        String url = Constants.WEB_URL_GET_BIKE_CONFIG;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url(url)
@@ -1426,7 +1426,7 @@ public class NetworkControl {
         params.put("latitude", latitude);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/trace/add";
+        String url = Constants.WEB_URL_ADD_TRACE_INFO;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url(url)
@@ -1484,7 +1484,7 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/rental/info";
+        String url = Constants.WEB_URL_GET_RECENT_NOT_RETURNED_BIKE;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url(url)
@@ -1543,7 +1543,7 @@ public class NetworkControl {
         params.put("bicycleId", bicycleId);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/bicycle/pause";
+        String url = Constants.WEB_URL_PAUSE_BIKE;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url(url)
@@ -1602,7 +1602,7 @@ public class NetworkControl {
         params.put("bicycleId", bicycleId);
 
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/do/bicycle/go";
+        String url = Constants.WEB_URL_RESUME_BIKE;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
                 .url(url)
@@ -1666,7 +1666,7 @@ public class NetworkControl {
         String signature = SignUtils.getSign(params);
         // This uses the same endpoint as getCreditRecords but filters by status instead of type.
         OkHttpUtils.post()
-                .url("https://server.example/app/do/log/list")
+                .url(Constants.WEB_URL_GET_ACCOUNT_BALANCE_LOG)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1732,7 +1732,7 @@ public class NetworkControl {
         params.put("imei", imei);
         params.put("details", detail);
         String signature = SignUtils.getSign(params);
-        String url = "https://server.example/app/repaire/save";
+        String url = Constants.WEB_URL_UPLOAD_FAULT;
         OkHttpUtils
                 .post()
                 .url(url)

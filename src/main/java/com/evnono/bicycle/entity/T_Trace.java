@@ -1,0 +1,25 @@
+package com.evnono.bicycle.entity;
+
+/**
+ * 骑行轨迹点
+ */
+public class T_Trace {
+    private Double latitude;
+    private Double longitude;
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+}

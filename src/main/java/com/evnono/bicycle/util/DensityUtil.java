@@ -1,0 +1,13 @@
+package com.evnono.bicycle.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+    /**
+     * dp转px，四舍五入
+     */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

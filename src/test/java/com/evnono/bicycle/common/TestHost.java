@@ -1,0 +1,91 @@
+package com.evnono.bicycle.common;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import bicycleserver.StubServer;
+import io.realm.Realm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests: the server stand-in on a loopback port, runtime permissions, GPS fixes,
+ * running the main looper until HTTP replies have arrived, and a logged-out start.
+ */
+public class TestHost {
+
+    public static final StubServer SERVER = StubServer.start(0);
+
+    static {
+        System.setProperty("bicycle.server", SERVER.url());
+        System.setProperty("bicycle.ipLookup", SERVER.url());
+    }
+
+    public static final double LATITUDE = 30.2741;
+    public static final double LONGITUDE = 120.1551;
+
+    /** Grants what SplashFragment asks for, turns GPS on at the given position and logs out. */
+    public static void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        moveTo(LATITUDE, LONGITUDE);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(com.evnono.bicycle.entity.UserToken.class);
+        realm.delete(com.evnono.bicycle.entity.T_User.class);
+        realm.commitTransaction();
+        UserInfoControl.updateToken(null);
+    }
+
+    /** A GPS fix at the given position. */
+    public static void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for the given real time. */
+    public static void runFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

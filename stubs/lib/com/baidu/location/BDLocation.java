@@ -1,0 +1,32 @@
+/*
+ * Stand-in of Baidu's location SDK (com.baidu.location), which needs a device: one position fix,
+ * made by LocationClient from an android.location.Location.
+ */
+package com.baidu.location;
+
+import android.location.Location;
+
+public class BDLocation {
+
+    private final double latitude;
+    private final double longitude;
+    private final float direction;
+
+    BDLocation(Location location) {
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        direction = location.getBearing();
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getDirection() {
+        return direction;
+    }
+}

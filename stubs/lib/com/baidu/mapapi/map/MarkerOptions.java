@@ -1,0 +1,32 @@
+/*
+ * Stand-in of Baidu's MarkerOptions (com.baidu.mapapi.map): an icon at a position.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private int zIndex;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
