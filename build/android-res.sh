@@ -24,3 +24,4 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
     --extra-packages "${PKGS#:}" -F "$T/resources.ap_"
+rm -f "$T/generated-sources/r/com/evnono/bicycle/Manifest.java"  # the app keeps its own Manifest class

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import bicycleserver.StubServer;
@@ -24,9 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestHost {
 
-    public static final StubServer SERVER = StubServer.start(0);
+    public static final StubServer SERVER;
 
     static {
+        try {
+            SERVER = StubServer.start(0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         System.setProperty("bicycle.server", SERVER.url());
         System.setProperty("bicycle.ipLookup", SERVER.url());
     }
