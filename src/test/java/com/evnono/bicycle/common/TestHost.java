@@ -56,6 +56,15 @@ public class TestHost {
         realm.delete(com.evnono.bicycle.entity.T_User.class);
         realm.commitTransaction();
         UserInfoControl.updateToken(null);
+        // ButterKnife's click debounce is re-enabled by a main-looper task that a test ending right
+        // after a click leaves unrun; without this, the next test's clicks are ignored.
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A GPS fix at the given position. */
@@ -93,5 +102,20 @@ public class TestHost {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Registers a new rider through the app's own calls (code from the SMS stand-in) and waits until logged in. */
+    public static String registerAndLogin(String phone) throws Exception {
+        final boolean[] done = new boolean[1];
+        NetworkControl.getInstance().sendRegSMSCode(phone, new NetworkControl.OnNoPendingLoginNetworkRequestCallback<Void>() {
+            @Override
+            public void doNext(int resultCode, String errMsg, Void data) {
+                done[0] = true;
+            }
+        });
+        waitUntil(() -> done[0]);
+        NetworkControl.getInstance().reg(phone, "secret1", SERVER.smsCode(phone), null);
+        waitUntil(() -> UserInfoControl.getUserInfo() != null && UserInfoControl.loginStatus > 0);
+        return UserInfoControl.getUserToken();
     }
 }
