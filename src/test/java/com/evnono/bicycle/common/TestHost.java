@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -50,6 +51,10 @@ public class TestHost {
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         moveTo(LATITUDE, LONGITUDE);
+        // Constants keeps the storage folder of the first test that loaded it; each test gets a new one.
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(Constants.DIR_DATA_STORAGE).getParent());
+        new java.io.File(Constants.DIR_DOWNLOAD_STORAGE).mkdirs();
+        new java.io.File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs();
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.delete(com.evnono.bicycle.entity.UserToken.class);
