@@ -86,9 +86,9 @@ public class QRScanActivity extends CustomAppCompatActivity {
                 // followed by exactly 15 digits. For example, "...?code=123456789012345" is
                 // accepted and "...?code=12345" is rejected.
                 if (result.matches("([\\S]*)(code=)([0-9]{15})")) {
-                    // The 5 skips the length of "code=". For "x?code=123456789012345", indexOf
+                    // The 5 skips the length of "code=". For "x?code=123456789012345", lastIndexOf
                     // gives 2, so the code starts at 7 and ends at 22, which is the string length.
-                    int codeStartIndex = result.indexOf("code=") + 5;
+                    int codeStartIndex = result.lastIndexOf("code=") + 5;
                     if (codeStartIndex + 15 <= result.length()) {
                         String code = result.substring(codeStartIndex, codeStartIndex + 15);
                         Intent intent = new Intent();

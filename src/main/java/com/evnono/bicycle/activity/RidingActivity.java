@@ -634,7 +634,7 @@ public class RidingActivity extends CustomAppCompatActivity {
             // into totalTimeDiff, so this line must stay after it to bill the same total. For
             // example, 5,400,000 ms shows "1.5" hours and bills calcBilling(1).
             mTxtPrice.setText(new DecimalFormat("0").format(calcBilling(totalTimeDiff / (60 * 60 * 1000))));
-            mTxtReturnDeposit.setText(new DecimalFormat("0.##").format(bicycle.getDeposit()));
+            mTxtReturnDeposit.setText(new DecimalFormat("0.##").format(bicycle.getDeposit() / 100.0));
             mBtnReturn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

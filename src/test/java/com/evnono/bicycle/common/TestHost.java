@@ -55,6 +55,7 @@ public class TestHost {
         ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(Constants.DIR_DATA_STORAGE).getParent());
         new java.io.File(Constants.DIR_DOWNLOAD_STORAGE).mkdirs();
         new java.io.File(Constants.DIR_IMAGE_CACHE_STORAGE).mkdirs();
+        clearUserInfoListeners();
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.delete(com.evnono.bicycle.entity.UserToken.class);
@@ -67,6 +68,17 @@ public class TestHost {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new process starts with no listeners; the screens of other tests in this JVM leave theirs. */
+    public static void clearUserInfoListeners() {
+        try {
+            java.lang.reflect.Field field = UserInfoControl.class.getDeclaredField("userInfoUpdateListeners");
+            field.setAccessible(true);
+            ((java.util.List<?>) field.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
