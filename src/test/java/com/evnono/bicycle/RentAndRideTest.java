@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -199,6 +200,10 @@ public class RentAndRideTest {
         TestHost.waitUntil(() -> text(ride, R.id.txt_billing).length() > 0);
         assertEquals("00:00", text(ride, R.id.txt_duration));
         assertEquals("03.00", text(ride, R.id.txt_billing));
+        // back keeps the ride going in the background
+        ride.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(ride).isTaskMovedToBack());
+        assertFalse(ride.isFinishing());
         // the system starts the trace service the screen asks for
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(TraceRecordService.class, service).create().startCommand(0, 1);
