@@ -3,6 +3,7 @@ package com.evnono.bicycle;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evnono.bicycle.activity.LoginActivity;
+import com.evnono.bicycle.activity.MainActivity;
 import com.evnono.bicycle.activity.RegActivity;
 import com.evnono.bicycle.activity.ResetPasswordActivity;
 import com.evnono.bicycle.activity.SettingsActivity;
@@ -34,6 +36,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,8 +143,14 @@ public class AccountTest {
     @Test
     public void resetPasswordLogsOut() throws Exception {
         String phone = "13800010006";
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.waitUntil(() -> main.findViewById(R.id.map_view) != null);
+        final NavigationView nav = main.findViewById(R.id.nav_main);
         TestHost.registerAndLogin(phone);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestHost.waitUntil(() -> nav.getHeaderView(0).findViewById(R.id.btn_credit_record) != null);
+        nav.getMenu().performIdentifierAction(R.id.settings, 0);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         click(settings, R.id.btn_reset_password);
         final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -162,6 +171,7 @@ public class AccountTest {
         assertNull(storedToken());
         assertNull(UserInfoControl.getUserInfo());
         assertEquals(View.GONE, settings.findViewById(R.id.btn_logout).getVisibility());
+        assertNotNull(nav.getHeaderView(0).findViewById(R.id.btn_login));
         TestHost.waitUntil(() -> UserInfoControl.loginStatus == 0 && UserInfoControl.getUserToken().isEmpty());
 
         final int[] code = new int[1];

@@ -152,6 +152,7 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                                     });
 
                                     // Listeners get null, meaning no user is signed in any more.
+                                    UserInfoControl.loginStatus = 0;
                                     UserInfoControl.notifyUserInfoUpdated(null);
 
                                     // 发送登出请求
