@@ -10,12 +10,12 @@ public class BDLocation {
 
     private final double latitude;
     private final double longitude;
-    private final float direction;
+    private final float radius;
 
     BDLocation(Location location) {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
-        direction = location.getBearing();
+        radius = location.getAccuracy();
     }
 
     public double getLatitude() {
@@ -26,7 +26,8 @@ public class BDLocation {
         return longitude;
     }
 
-    public float getDirection() {
-        return direction;
+    /** Accuracy radius in metres. */
+    public float getRadius() {
+        return radius;
     }
 }

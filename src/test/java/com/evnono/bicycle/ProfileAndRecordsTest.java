@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,13 +202,19 @@ public class ProfileAndRecordsTest {
     public void balance() throws Exception {
         String token = TestHost.registerAndLogin("13800030005");
         ride(token);
-        final BalanceManageActivity activity = Robolectric.buildActivity(BalanceManageActivity.class,
-                new Intent(app, BalanceManageActivity.class)).setup().get();
+        ActivityController<BalanceManageActivity> controller = Robolectric.buildActivity(BalanceManageActivity.class,
+                new Intent(app, BalanceManageActivity.class)).setup();
+        final BalanceManageActivity activity = controller.get();
         TestHost.waitUntil(() -> "96.00".equals(text(activity, R.id.txt_credit)));
         final List<AbsListView> lists = find(activity.findViewById(R.id.pager_credit_records), AbsListView.class);
         TestHost.waitUntil(() -> rows(lists.get(0)).size() == 1 && rows(lists.get(1)).size() == 1);
         assertEquals("支付宝充值 +99.00", rows(lists.get(0)).get(0));
         assertEquals("租车费用 -3.00", rows(lists.get(1)).get(0));
+        // back from another screen: the records are loaded again, not added twice
+        controller.pause().resume();
+        TestHost.runFor(1000);
+        assertEquals(1, rows(lists.get(0)).size());
+        assertEquals(1, rows(lists.get(1)).size());
 
         click(activity, R.id.btn_recharge);
         Intent pay = shadowOf(activity).getNextStartedActivity();
@@ -268,6 +275,28 @@ public class ProfileAndRecordsTest {
         assertEquals(2, ((PolylineOptions) map.getOverlays().get(2)).getPoints().size());
     }
 
+    @Test
+    public void rideRecordsAskAgainForAPageThatFailed() throws Exception {
+        String token = TestHost.registerAndLogin("13800030008");
+        // 11 rides: two pages of 10
+        for (int i = 0; i < 11; i++) {
+            ride(token);
+        }
+        RideRecordActivity activity = Robolectric.buildActivity(RideRecordActivity.class,
+                new Intent(app, RideRecordActivity.class)).setup().get();
+        final StickyHeadersAutoLoadListView list = activity.findViewById(R.id.lst_records);
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 10);
+        TestHost.serverDown();
+        try {
+            scrolledToEnd(list);
+            TestHost.waitUntil(() -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestHost.serverUp();
+        }
+        scrolledToEnd(list);
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 11);
+    }
+
     // --- helpers ---
 
     /** Pays in the given cents through the app's Alipay order call and Alipay's payment notice. */
@@ -318,6 +347,13 @@ public class ProfileAndRecordsTest {
         }
         settle();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The ride records list reports that its last row came into view and the scroll stopped. */
+    private static void scrolledToEnd(StickyHeadersAutoLoadListView list) {
+        int rows = list.getAdapter().getCount() + 1;
+        list.onScroll(list.getWrappedList(), 0, rows, rows);
+        list.onScrollStateChanged(list.getWrappedList(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static AlertDialog latestDialog() {

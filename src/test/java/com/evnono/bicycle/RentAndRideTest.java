@@ -3,10 +3,12 @@ package com.evnono.bicycle;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v7.app.AlertDialog;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -51,6 +54,7 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +108,10 @@ public class RentAndRideTest {
         cash.setText("0");
         click(pay, R.id.btn_pay);
         assertEquals("金额必须大于0", ShadowToast.getTextOfLatestToast());
-        cash.setText("12.5");
+        cash.setText(".");
+        click(pay, R.id.btn_pay);
+        assertEquals("参数错误，无法支付", ShadowToast.getTextOfLatestToast());
+        cash.setText("19.99");
         click(pay, R.id.layout_wechat_pay);
         click(pay, R.id.btn_pay);
         assertEquals("暂不支持该支付方式", ShadowToast.getTextOfLatestToast());
@@ -115,11 +122,11 @@ public class RentAndRideTest {
         assertEquals("操作已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals("6001", shadowOf(pay).getResultIntent().getStringExtra("resultStatus"));
-        // the order was for 12.5 yuan: once Alipay's notice credits it, 99 - 12.5 yuan are owed
+        // the order was for 19.99 yuan: once Alipay's notice credits it, 99 - 19.99 yuan are owed
         List<String> orders = TestHost.SERVER.pendingOrders();
         assertTrue(TestHost.SERVER.notifyPaid(orders.get(orders.size() - 1)));
         Reply<Long> owed = call((net, r) -> net.getDepositToPay(token, r));
-        assertEquals(Long.valueOf(8650), owed.data);
+        assertEquals(Long.valueOf(7901), owed.data);
     }
 
     @Test
@@ -178,9 +185,8 @@ public class RentAndRideTest {
         TestHost.waitUntil(pay::isFinishing);
         assertEquals("支付结果确认中", ShadowToast.getTextOfLatestToast());
         assertEquals("9000", shadowOf(pay).getResultIntent().getStringExtra("resultStatus"));
+        // back on the confirm screen, the rent goes on by itself
         shadowOf(rent).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-
-        click(rent, R.id.btn_rent);
         TestHost.waitUntil(rent::isFinishing);
         assertEquals("租车成功", ShadowToast.getTextOfLatestToast());
         Intent toRiding = shadowOf(rent).getNextStartedActivity();
@@ -195,7 +201,8 @@ public class RentAndRideTest {
         payDeposit(token);
         Reply<T_Bicycle> unlocked = call((net, r) -> net.unlockBike(2L, token, r));
         Intent intent = new Intent(app, RidingActivity.class).putExtra("bicycle", unlocked.data);
-        RidingActivity ride = Robolectric.buildActivity(RidingActivity.class, intent).setup().get();
+        ActivityController<RidingActivity> controller = Robolectric.buildActivity(RidingActivity.class, intent).setup();
+        RidingActivity ride = controller.get();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         TestHost.waitUntil(() -> text(ride, R.id.txt_billing).length() > 0);
         assertEquals("00:00", text(ride, R.id.txt_duration));
@@ -206,7 +213,8 @@ public class RentAndRideTest {
         assertFalse(ride.isFinishing());
         // the system starts the trace service the screen asks for
         Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(TraceRecordService.class, service).create().startCommand(0, 1);
+        // a second start (the screen made again) still uploads each point once
+        Robolectric.buildService(TraceRecordService.class, service).create().startCommand(0, 1).startCommand(0, 2);
 
         // 111 m (uploaded), 5.5 m (not yet), 5.5 m (over 10 m: uploaded); a fix every 5 s
         double[] latitudes = {0, 0.001, 0.00105, 0.0011};
@@ -246,9 +254,35 @@ public class RentAndRideTest {
         assertEquals("99", ((TextView) summary.findViewById(R.id.txt_return_deposit)).getText().toString());
         summary.findViewById(R.id.btn_return).performClick();
         assertTrue(ride.isFinishing());
+        // once the screen is gone, its GPS check and duration display stop
+        controller.pause().stop().destroy();
+        idle(5);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        Field durationThread = RidingActivity.class.getDeclaredField("mDisplayDurationThread");
+        durationThread.setAccessible(true);
+        ((Thread) durationThread.get(ride)).join(5000);
+        assertFalse(((Thread) durationThread.get(ride)).isAlive());
         // a ride of under a minute bills one hour: 3 yuan from the 99 paid
         Reply<T_User> user = call((net, r) -> net.getUserInfo(token, r));
         assertEquals(Long.valueOf(9600), user.data.getBalance());
+    }
+
+    @Test
+    public void returnWaitsForAFix() throws Exception {
+        String token = TestHost.registerAndLogin("13800020006");
+        payDeposit(token);
+        Reply<T_Bicycle> unlocked = call((net, r) -> net.unlockBike(2L, token, r));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Intent intent = new Intent(app, RidingActivity.class).putExtra("bicycle", unlocked.data);
+        RidingActivity ride = Robolectric.buildActivity(RidingActivity.class, intent).setup().get();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        idle(31);
+        click(ride, R.id.btn_return);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        TestHost.waitUntil(() -> "正在定位…".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ride.isFinishing());
+        returnBike(token, 2L);
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.evnono.bicycle.activity.MainActivity;
 import com.evnono.bicycle.activity.QRScanActivity;
 import com.evnono.bicycle.activity.ResetPasswordActivity;
 import com.evnono.bicycle.activity.SettingsActivity;
+import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
 import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.TestHost;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +42,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -108,7 +111,17 @@ public class SettingsAndMiscTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[1536 * 1024]);
         }
-        final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // a locale that writes a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        int listeners = TestHost.userInfoListeners().size();
+        ActivityController<SettingsActivity> controller;
+        try {
+            controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        final SettingsActivity activity = controller.get();
         final TextView size = activity.findViewById(R.id.txt_cache_size);
         assertEquals("1.5M", size.getText().toString());
         // 未登录不显示退出
@@ -127,6 +140,14 @@ public class SettingsAndMiscTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         AboutActivity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         assertEquals("V1.0", ((TextView) aboutActivity.findViewById(R.id.txt_version)).getText().toString());
+
+        // destroyed without finish (e.g. rotated): the screen leaves its listener and the activity list
+        assertEquals(listeners + 1, TestHost.userInfoListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(listeners, TestHost.userInfoListeners().size());
+        Field activities = CustomAppCompatActivity.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        assertFalse(((List<?>) activities.get(null)).contains(activity));
     }
 
     @Test

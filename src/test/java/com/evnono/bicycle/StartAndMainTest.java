@@ -2,7 +2,10 @@ package com.evnono.bicycle;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -42,12 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +103,31 @@ public class StartAndMainTest {
         assertTrue(new File(Constants.DIR_DOWNLOAD_STORAGE).isDirectory());
         assertEquals("共享单车", ((TextView) activity.findViewById(R.id.txt_toolbar_title)).getText().toString());
         assertEquals(1, ((NavigationView) activity.findViewById(R.id.nav_main)).getHeaderCount());
+    }
+
+    @Test
+    public void skipEndsTheSplashOnceAndClosingStopsTheGpsCheck() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            activity.findViewById(R.id.btn_ad_skip).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.findViewById(R.id.map_view) != null);
+            // the init thread's own end, 2 s on, reports nothing more
+            TestHost.runFor(2500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        assertEquals(1, ((NavigationView) activity.findViewById(R.id.nav_main)).getHeaderCount());
+
+        // the GPS check posts itself each second until the screen is gone
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -180,10 +210,17 @@ public class StartAndMainTest {
         });
         TestHost.waitUntil(() -> unlocked[0] != null);
 
+        // no fix yet: the return can't be sent, and the retry waits for one
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         final MainActivity activity = startMain();
         final String prompt = "您有未归还的自行车，请先还车。";
         TestHost.waitUntil(() -> dialogWithMessage(prompt) != null);
         ((AlertDialog) dialogWithMessage(prompt)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String failed = "还车失败，请确认车锁已关闭后重试。";
+        TestHost.waitUntil(() -> dialogWithMessage(failed) != null);
+        TestHost.moveTo(TestHost.LATITUDE, TestHost.LONGITUDE);
+        ((AlertDialog) dialogWithMessage(failed)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.waitUntil(() -> "还车成功".equals(ShadowToast.getTextOfLatestToast()));
 
         final int[] code = new int[1];

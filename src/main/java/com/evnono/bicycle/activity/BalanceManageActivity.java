@@ -74,10 +74,11 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only a logged-in user triggers the refresh; each resume reloads both tabs.
+        // Only a logged-in user triggers the refresh; each resume reloads both tabs from page 1.
         if (UserInfoControl.loginStatus > 0) {
             UserInfoControl.refreshUserInfo(UserInfoControl.getUserToken());
             for (int i = 0; i < records.length; i++) {
+                paginations[i].setPageNum(1);
                 doGetBalanceRecords(i);
             }
         }
@@ -152,7 +153,7 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
 
     private void initUI() {
         setTitle(R.string.balance_manage);
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 if (newUserInfo != null) {
@@ -191,7 +192,8 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
                     // The stored pagination is replaced by the returned page, so the next
                     // onLoadMore compares against the server's latest page number and total.
                     paginations[position] = data;
-                    // New rows are appended to the tab's list, never replacing it.
+                    // Page 1 replaces the tab's rows; later pages are appended.
+                    if (data.getPageNum() == 1) records[position].clear();
                     records[position].addAll(convertToAdapterListData(paginations[position].getData(), position));
                     adapters[position].notifyDataSetChanged();
                 } else {
@@ -267,7 +269,7 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeViewAt(position);
+            container.removeView((View) object);
         }
 
         @Override

@@ -216,7 +216,11 @@ public class ConfirmPayActivity extends CustomAppCompatActivity {
                     Toast.makeText(ConfirmPayActivity.this, R.string.input_total_cash, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                totalCash = Double.valueOf(mEdtTotalCash.getText().toString());
+                try {
+                    totalCash = Double.valueOf(mEdtTotalCash.getText().toString());
+                } catch (NumberFormatException e) {
+                    // Not a number, e.g. "." alone: totalCash stays -1 and lands in the last branch.
+                }
                 break;
         }
         // Positive amounts pay, and exactly 0 and negatives get separate messages. A destination
@@ -230,9 +234,9 @@ public class ConfirmPayActivity extends CustomAppCompatActivity {
                     // Not cancelable, so the spinner stays until doPending dismisses it.
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    // Amount is sent in hundredths, for example 12.5 becomes 1250. The long cast
-                    // drops any remaining fraction.
-                    NetworkControl.getInstance().payRentalAlipay(UserInfoControl.getUserToken(), (long) (totalCash * 100), new NetworkControl.OnNetworkRequestCallback<String>(ConfirmPayActivity.this, -1) {
+                    // Amount is sent in hundredths, for example 12.5 becomes 1250. Rounding keeps
+                    // 19.99 at 1999, where the double product falls just below it.
+                    NetworkControl.getInstance().payRentalAlipay(UserInfoControl.getUserToken(), Math.round(totalCash * 100), new NetworkControl.OnNetworkRequestCallback<String>(ConfirmPayActivity.this, -1) {
                         @Override
                         public void doPending(int resultCode, String errMsg, String data) {
                             // Dismissed before the default handling, so the spinner closes for

@@ -96,6 +96,11 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
                 case REQUEST_CODE_LOGIN_THEN_RENT_BIKE:
                     rentBike();
                     break;
+                case REQUEST_CODE_RECHARGE_THEN_RENT_BIKE:
+                    // The pay screen returns OK for every outcome; only a paid deposit resumes the rent.
+                    if ("9000".equals(data.getStringExtra("resultStatus")))
+                        rentBike();
+                    break;
                 default:super.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -221,6 +226,7 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
                     // A non-null current bike means a rental is already open; resultCode is not
                     // looked at here.
                     if (data != null) {
+                        progressDialog.dismiss();
                         new AlertDialog.Builder(ConfirmRentActivity.this)
                                 .setTitle(R.string.error)
                                 .setMessage(R.string.error_already_rent)

@@ -170,6 +170,8 @@ public class MainActivity extends CustomAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the self-reposting GPS check and any pending alias retry.
+        mHandler.removeCallbacksAndMessages(null);
         if (initialized) mMapMain.onDestroy();
     }
 
@@ -249,7 +251,7 @@ public class MainActivity extends CustomAppCompatActivity {
         option.setProdName("bicycle");
         mLocClient.setLocOption(option);
         nearbyBikeMarker = BitmapDescriptorFactory.fromResource(R.drawable.ic_nearby_bike_marker);
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
             private String alias = "";
 
             @Override
@@ -269,7 +271,7 @@ public class MainActivity extends CustomAppCompatActivity {
     private void initUI() {
         initToolbarAndDrawer();
         setTitle(R.string.app_name);
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(com.evnono.bicycle.entity.T_User newUserInfo) {
                 if (mNavMain.getHeaderCount() > 0) {
@@ -414,7 +416,7 @@ public class MainActivity extends CustomAppCompatActivity {
                 })
                 .setCancelable(false)
                 .create();
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
 
             @Override
             public void onUserInfoUpdate(com.evnono.bicycle.entity.T_User newUserInfo) {
@@ -449,7 +451,7 @@ public class MainActivity extends CustomAppCompatActivity {
                 return;
             }
             MyLocationData locData = new MyLocationData.Builder()
-                    .accuracy(bdLocation.getDirection())
+                    .accuracy(bdLocation.getRadius())
                     .latitude(bdLocation.getLatitude())
                     .longitude(bdLocation.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
@@ -619,6 +621,12 @@ public class MainActivity extends CustomAppCompatActivity {
                     private void returnBike(final T_Rental data) {
                         if (!returnBikeProgressDialog.isShowing()) returnBikeProgressDialog.show();
                         BDLocation lastLocation = mLocClient.getLastKnownLocation();
+                        // No fix yet: the return fails and the retry dialog asks again later.
+                        if (lastLocation == null) {
+                            returnBikeProgressDialog.dismiss();
+                            returnBikeFailedDialog.show();
+                            return;
+                        }
                         NetworkControl.getInstance().lockBike(lastLocation.getLatitude(), lastLocation.getLongitude(),
                                 UserInfoControl.getUserToken(), data.getBicycleId(),
                                 new NetworkControl.OnNetworkRequestCallback<T_Bicycle>(MainActivity.this, -1) {

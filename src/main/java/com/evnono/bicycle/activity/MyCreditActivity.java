@@ -221,7 +221,7 @@ public class MyCreditActivity extends CustomAppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeViewAt(position);
+            container.removeView((View) object);
         }
 
         @Override

@@ -325,9 +325,9 @@ public class ProfileActivity extends CustomAppCompatActivity {
             @Override
             public void doNext(int resultCode, String errMsg, T_User data) {
                 if (resultCode == 200) {
-                    // On success the server's returned user replaces userInfo, and later edits
-                    // start from that copy.
-                    userInfo = data;
+                    // On success the server's returned user, which saveUserInfo has stored,
+                    // replaces userInfo, and later edits start from that stored copy.
+                    userInfo = realm.where(T_User.class).findFirst();
                     callback.doNext(fieldName, value);
                 } else Toast.makeText(ProfileActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
@@ -404,9 +404,10 @@ public class ProfileActivity extends CustomAppCompatActivity {
                     }
                 });
                 datePicker.setMaxDate(System.currentTimeMillis());
-                // A min date of 0 is the epoch, so the earliest pickable birthday is 1970-01-01.
-                // The max date keeps future dates out.
-                datePicker.setMinDate(0);
+                // The earliest pickable birthday is 1900-01-01. The max date keeps future dates out.
+                Calendar minDate = Calendar.getInstance();
+                minDate.set(1900, Calendar.JANUARY, 1);
+                datePicker.setMinDate(minDate.getTimeInMillis());
                 new AlertDialog.Builder(this)
                         .setView(datePicker)
                         .setCancelable(true)

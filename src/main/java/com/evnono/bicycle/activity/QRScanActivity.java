@@ -58,6 +58,8 @@ public class QRScanActivity extends CustomAppCompatActivity {
         // The camera is opened in onResume and released in onPause, so it is held only while the
         // activity is in the foreground.
         mQrScan.startCamera();
+        // A restarted camera has its light off; it is turned back on if the user had it on.
+        if (isFlashlightOpened) mQrScan.openFlashlight();
         mQrScan.startSpotAndShowRect();
     }
 
@@ -116,6 +118,7 @@ public class QRScanActivity extends CustomAppCompatActivity {
                                     // alone, so closing the dialog with the back key also resumes
                                     // scanning.
                                     mQrScan.startCamera();
+                                    if (isFlashlightOpened) mQrScan.openFlashlight();
                                     mQrScan.startSpotAndShowRect();
                                 }
                             })

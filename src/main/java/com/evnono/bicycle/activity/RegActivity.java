@@ -52,6 +52,10 @@ public class RegActivity extends CustomAppCompatActivity {
                     // The countdown lasts about 90 seconds: one COUNT message per second until
                     // resendCount drops below 0.
                     resendCount = 90;
+                    // A second start replaces the running countdown.
+                    if (countDownThread != null) {
+                        countDownThread.interrupt();
+                    }
                     countDownThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -101,6 +105,12 @@ public class RegActivity extends CustomAppCompatActivity {
         setContentView(R.layout.activity_reg);
         ButterKnife.bind(this);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resendCountdownHandler.sendEmptyMessage(COUNTDOWN_MSG_STOP);
     }
 
     /**

@@ -56,6 +56,10 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                     // The countdown lasts about 90 seconds; the button stays disabled until the
                     // count reaches 0.
                     resendCount = 90;
+                    // A second start replaces the running countdown.
+                    if (countDownThread != null) {
+                        countDownThread.interrupt();
+                    }
                     countDownThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -101,6 +105,12 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
         setContentView(R.layout.activity_reset_password);
         ButterKnife.bind(this);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resendCountdownHandler.sendEmptyMessage(COUNTDOWN_MSG_STOP);
     }
 
     /**
@@ -150,6 +160,7 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                                             }
                                         }
                                     });
+                                    realm.close();
 
                                     // Listeners get null, meaning no user is signed in any more.
                                     UserInfoControl.loginStatus = 0;

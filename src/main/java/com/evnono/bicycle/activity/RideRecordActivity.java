@@ -125,6 +125,10 @@ public class RideRecordActivity extends CustomAppCompatActivity {
 								adapter.appendData(data.getData());
 							}
 						}else {
+							// A failed load-more asks for the same page next time.
+							if (rideRecordPagination.getPageNum() > 1) {
+								rideRecordPagination.setPageNum(rideRecordPagination.getPageNum() - 1);
+							}
 							Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
 						}
 						// Loading is cleared on success and error alike.
@@ -144,6 +148,8 @@ public class RideRecordActivity extends CustomAppCompatActivity {
 		 */
 		private int currentYear;
 		private int currentDayOfYear;
+		private int yesterdayYear;
+		private int yesterdayDayOfYear;
 
 		public RideRecordAdapter(Context context) {
 			this.context = context;
@@ -153,6 +159,9 @@ public class RideRecordActivity extends CustomAppCompatActivity {
 			Calendar calendar = Calendar.getInstance();
 			currentYear = calendar.get(Calendar.YEAR);
 			currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+			calendar.add(Calendar.DAY_OF_YEAR, -1);
+			yesterdayYear = calendar.get(Calendar.YEAR);
+			yesterdayDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 		}
 
 		public void appendData(List<T_RentalVo> dataToAppend) {
@@ -262,7 +271,7 @@ public class RideRecordActivity extends CustomAppCompatActivity {
 			rideDateCalendar.setTime(entity.getRentaltime());
 			if (rideDateCalendar.get(Calendar.DAY_OF_YEAR) == currentDayOfYear && rideDateCalendar.get(Calendar.YEAR) == currentYear) {
 				holder.mTxtDate.setText(R.string.today);
-			} else if (rideDateCalendar.get(Calendar.DAY_OF_YEAR) + 1 == currentDayOfYear && rideDateCalendar.get(Calendar.YEAR) == currentYear) {
+			} else if (rideDateCalendar.get(Calendar.DAY_OF_YEAR) == yesterdayDayOfYear && rideDateCalendar.get(Calendar.YEAR) == yesterdayYear) {
 				holder.mTxtDate.setText(R.string.yesterday);
 			} else {
 				holder.mTxtDate.setText(rideDateCalendar.get(Calendar.DAY_OF_MONTH) + "日");

@@ -154,7 +154,10 @@ public class RideRecordTraceActivity extends CustomAppCompatActivity {
 									LatLngBounds mapBounds = mapBoundsBuilder.build();
 									mMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(mapBounds));
 
-									mMap.addOverlay(new PolylineOptions().points(points).color(getResources().getColor(R.color.colorPrimary)).zIndex(1));
+									// The map takes a line of two points or more only.
+									if (points.size() > 1) {
+										mMap.addOverlay(new PolylineOptions().points(points).color(getResources().getColor(R.color.colorPrimary)).zIndex(1));
+									}
 								}
 							}else {
 								Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();

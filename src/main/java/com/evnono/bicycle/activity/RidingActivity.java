@@ -111,6 +111,11 @@ public class RidingActivity extends CustomAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mMapRiding.onDestroy();
+        // Stops the GPS check and the countdown, which re-post themselves, and the duration thread.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDisplayDurationThread != null) {
+            mDisplayDurationThread.interrupt();
+        }
         // the location client is not created when the activity was started without a bicycle
         if (mLocClient != null) {
             mLocClient.stop();
@@ -230,7 +235,8 @@ public class RidingActivity extends CustomAppCompatActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         // After a failed lock or pause the buttons are locked again for a fresh
-                        // countdown.
+                        // countdown; a countdown already running is not doubled.
+                        mHandler.removeCallbacks(operationCountDownRunnable);
                         mHandler.post(operationCountDownRunnable);
                     }
                 }).create();
@@ -269,11 +275,12 @@ public class RidingActivity extends CustomAppCompatActivity {
                         }
                     });
                     try {
-                        // The text is refreshed once a minute. The loop has no exit, and an
-                        // interrupt only cuts the current sleep short.
+                        // The text is refreshed once a minute. The loop ends when onDestroy
+                        // interrupts the thread.
                         Thread.sleep(1000 * 60);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -293,7 +300,7 @@ public class RidingActivity extends CustomAppCompatActivity {
      * and from the summary dialog. For example, lastCompareTime 1,000 and now 61,000 adds 60,000
      * ms.
      */
-    public long getTotalTimeDiff() {
+    public synchronized long getTotalTimeDiff() {
         long currentTime = System.currentTimeMillis();
         long timeDiff = currentTime - lastCompareTime;
         totalTimeDiff += timeDiff;
@@ -307,9 +314,8 @@ public class RidingActivity extends CustomAppCompatActivity {
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
             if (bdLocation != null && mMapRiding != null) {
-                // The accuracy is filled from getDirection() here.
                 MyLocationData locData = new MyLocationData.Builder()
-                        .accuracy(bdLocation.getDirection())
+                        .accuracy(bdLocation.getRadius())
                         .latitude(bdLocation.getLatitude())
                         .longitude(bdLocation.getLongitude()).build();
                 mBaiduMap.setMyLocationData(locData);
@@ -572,6 +578,12 @@ public class RidingActivity extends CustomAppCompatActivity {
                     if (data != null) {
                         // Uses the client's last known fix as the place where the bike is locked.
                         BDLocation bdLocation = mLocClient.getLastKnownLocation();
+                        // No fix yet: nothing is sent, and the rider may return again once located.
+                        if (bdLocation == null) {
+                            changeBikeStatusProgressDialog.dismiss();
+                            Toast.makeText(activity, R.string.locating, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         NetworkControl.getInstance().lockBike(bdLocation.getLatitude(), bdLocation.getLongitude(),
                                 UserInfoControl.getUserToken(), data.getBicycleId(), new NetworkControl.OnNetworkRequestCallback<T_Bicycle>(RidingActivity.this, -1) {
                                     @Override

@@ -31,6 +31,8 @@ import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -62,7 +64,7 @@ public class SettingsActivity extends CustomAppCompatActivity {
 
         mTxtCacheSize.setText(calcCacheDirSizeMegabytes()+"M");
 
-        UserInfoControl.registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
+        registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
             public void onUserInfoUpdate(T_User newUserInfo) {
                 mBtnLogout.setVisibility(UserInfoControl.loginStatus > 0 && newUserInfo != null ? View.VISIBLE : View.GONE);
@@ -135,7 +137,8 @@ public class SettingsActivity extends CustomAppCompatActivity {
             }
         }
 
-        return Double.valueOf(new DecimalFormat("#.00").format(totalSizeBytes / (1024 * 1024)));
+        // Formatted with a decimal point whatever the device's locale, so that it parses back.
+        return Double.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(totalSizeBytes / (1024 * 1024)));
     }
 
     private void clearCacheAsync() {

@@ -133,6 +133,7 @@ public class NetworkControl {
                                     UserInfoControl.updateToken(tokenEntity.getToken());
                                 }
                             });
+                            realm.close();
 
                             //通知用户信息控制中心已登录
                             UserInfoControl.loginStatus = 1;
@@ -216,6 +217,7 @@ public class NetworkControl {
 
                             //写userToken到用户信息控制中心
                             UserInfoControl.updateToken(tokenEntity.getToken());
+                            realm.close();
 
                             //通知用户信息控制中心已登录
                             UserInfoControl.loginStatus = 1;
@@ -521,6 +523,7 @@ public class NetworkControl {
                                 realm.copyToRealm(response);
                             }
                         });
+                        realm.close();
 
                         data = response;
 

@@ -76,6 +76,7 @@ public class UserInfoControl {
             if (userTokenEntity != null) {
                 token = userTokenEntity.getToken();
             }
+            realm.close();
         }
 
         return token != null ? token : "";
@@ -97,7 +98,7 @@ public class UserInfoControl {
 
     public static void refreshUserInfo(final String token) {
         if (token != null && !token.equals("")) {
-            NetworkControl.getInstance().getUserInfo(UserInfoControl.token, new NetworkControl.OnNetworkRequestCallback<T_User>(null, -1) {
+            NetworkControl.getInstance().getUserInfo(token, new NetworkControl.OnNetworkRequestCallback<T_User>(null, -1) {
                 @Override
                 public void doPending(int status, String info, T_User data) {
                     doNext(status, info, data);
@@ -136,6 +137,7 @@ public class UserInfoControl {
                             }
                         });
                     }
+                    realm.close();
                 }
             });
         } else {
@@ -149,6 +151,10 @@ public class UserInfoControl {
         if (immediateCallback) {
             listener.onUserInfoUpdate(getUserInfo());
         }
+    }
+
+    public static void unregisterUserInfoUpdateListener(OnUserInfoUpdateListener listener) {
+        userInfoUpdateListeners.remove(listener);
     }
 
     public static void notifyUserInfoUpdated(T_User newUserInfo) {

@@ -1,6 +1,7 @@
 package com.evnono.bicycle.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -44,6 +45,7 @@ public class SplashFragment extends Fragment{
 
     private OnSplashTimesUpCallback callback;
     private Thread adCountdownThread;
+    private boolean splashFinished = false;
 
     public interface OnSplashTimesUpCallback{
         public void doAfterTimesUp(Fragment fragment);
@@ -130,11 +132,15 @@ public class SplashFragment extends Fragment{
 
     /**
      * May be called from the background thread, so the callback is posted to the UI thread. With
-     * no callback set, the end of the splash is silently dropped.
+     * no callback set, the end of the splash is silently dropped. It is reported once only: skip
+     * and the init thread both get here. Once the fragment has left its activity, nothing is
+     * reported.
      */
-    private void doAfterSplashFinished(){
-        if (null != callback){
-            getActivity().runOnUiThread(new Runnable() {
+    private synchronized void doAfterSplashFinished(){
+        Activity activity = getActivity();
+        if (null != callback && !splashFinished && activity != null){
+            splashFinished = true;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     callback.doAfterTimesUp(SplashFragment.this);

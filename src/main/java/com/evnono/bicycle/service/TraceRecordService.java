@@ -42,6 +42,10 @@ public class TraceRecordService extends Service {
         if (bicycleId <= 0){
             stopSelf();
         }else {
+            // A second start replaces the running client instead of adding one.
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
             mLocClient = new LocationClient(getApplicationContext());
             mLocClient.registerLocationListener(new MyLocationListener());
             LocationClientOption option = new LocationClientOption();

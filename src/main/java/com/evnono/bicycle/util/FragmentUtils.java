@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +29,10 @@ public class FragmentUtils {
 	}
 
 	public static FragmentUtils getInstance(AppCompatActivity activity, int containerViewId) {
+		// Instances of destroyed activities are let go.
+		for (Iterator<Activity> iterator = utilsInstances.keySet().iterator(); iterator.hasNext(); ) {
+			if (iterator.next().isDestroyed()) iterator.remove();
+		}
 		FragmentUtils instance = utilsInstances.get(activity);
 		if (instance == null) {
 			instance = new FragmentUtils(activity.getSupportFragmentManager(), containerViewId);
@@ -79,6 +84,7 @@ public class FragmentUtils {
 		}
 		Fragment fragment = fragments.remove(tag);
 		fragmentTransaction.remove(fragment);
+		addedFragmentTabs.remove(tag);
 		if (autoCommitTransaction) {
 			commit();
 		}

@@ -38,6 +38,26 @@ public class TestHost {
         System.setProperty("bicycle.ipLookup", SERVER.url());
     }
 
+    private static final int PORT = java.net.URI.create(SERVER.url()).getPort();
+    /** The server stand-in's HTTP server while serverUp has put it back on its port. */
+    private static com.sun.net.httpserver.HttpServer restarted;
+
+    /** Takes the server stand-in off its port: requests fail as with no network. */
+    public static void serverDown() {
+        if (restarted == null) {
+            SERVER.stop();
+        } else {
+            restarted.stop(0);
+        }
+    }
+
+    /** Puts the server stand-in back on its port, with the state it had. */
+    public static void serverUp() throws IOException {
+        restarted = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), PORT), 0);
+        restarted.createContext("/", SERVER);
+        restarted.start();
+    }
+
     public static final double LATITUDE = 30.2741;
     public static final double LONGITUDE = 120.1551;
 
@@ -75,10 +95,15 @@ public class TestHost {
 
     /** A new process starts with no listeners; the screens of other tests in this JVM leave theirs. */
     public static void clearUserInfoListeners() {
+        userInfoListeners().clear();
+    }
+
+    /** UserInfoControl's listeners, which each screen leaves when it is destroyed. */
+    public static java.util.List<?> userInfoListeners() {
         try {
             java.lang.reflect.Field field = UserInfoControl.class.getDeclaredField("userInfoUpdateListeners");
             field.setAccessible(true);
-            ((java.util.List<?>) field.get(null)).clear();
+            return (java.util.List<?>) field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

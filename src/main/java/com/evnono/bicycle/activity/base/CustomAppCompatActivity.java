@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.evnono.bicycle.R;
+import com.evnono.bicycle.common.UserInfoControl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ public class CustomAppCompatActivity extends AppCompatActivity {
     private DrawerLayout mDrawerLayout;
 
     private static List<Activity> activities = new ArrayList<>();
+    private final List<UserInfoControl.OnUserInfoUpdateListener> userInfoUpdateListeners = new ArrayList<>();
 
     /**
      * 未打开GPS的通知对话框
@@ -59,6 +61,24 @@ public class CustomAppCompatActivity extends AppCompatActivity {
                 finishAllActivity();
             }
         }).setCancelable(false).create();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also destroyed without finish(), e.g. on a configuration change.
+        activities.remove(this);
+        for (UserInfoControl.OnUserInfoUpdateListener listener : userInfoUpdateListeners) {
+            UserInfoControl.unregisterUserInfoUpdateListener(listener);
+        }
+    }
+
+    /**
+     * Registers with UserInfoControl until this activity is destroyed.
+     */
+    protected void registerUserInfoUpdateListener(UserInfoControl.OnUserInfoUpdateListener listener, boolean immediateCallback) {
+        userInfoUpdateListeners.add(listener);
+        UserInfoControl.registerUserInfoUpdateListener(listener, immediateCallback);
     }
 
     @Override
