@@ -175,6 +175,11 @@ public class MyCreditActivity extends CustomAppCompatActivity {
                     records[position].addAll(convertToAdapterListData(paginations[position].getData(), position));
                     adapters[position].notifyDataSetChanged();
                 } else {
+                    // A failed load-more asks for the same page next time.
+                    if (paginations[position].getPageNum() > 1) {
+                        paginations[position].setPageNum(paginations[position].getPageNum() - 1);
+                    }
+                    listViews[position].setLoading(false);
                     Toast.makeText(activity, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             }
