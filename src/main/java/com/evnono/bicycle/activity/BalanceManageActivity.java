@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_AccountLog;
@@ -173,7 +174,7 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
             @Override
             public void doPending(int resultCode, String errMsg, Pagination<T_AccountLog> data) {
                 // 301：需要登陆
-                if (resultCode == 301) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_TOKEN_EXPIRED) {
                     UserInfoControl.loginStatus = -1;//标记为强制登陆失败
                     Bundle args = new Bundle();
                     // The tab index travels with the login request so onActivityResult can reload
@@ -187,7 +188,7 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
 
             @Override
             public void doNext(int resultCode, String errMsg, Pagination<T_AccountLog> data) {
-                if (resultCode == 200) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                     listViews[position].setLoading(false);
                     // The stored pagination is replaced by the returned page, so the next
                     // onLoadMore compares against the server's latest page number and total.
@@ -209,8 +210,8 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
     }
 
     @OnClick({
-            2131624055,
-            2131624054
+            R.id.btn_recharge,
+            R.id.txt_return_deposit
     })
     public void onClick(View view) {
         switch (view.getId()) {

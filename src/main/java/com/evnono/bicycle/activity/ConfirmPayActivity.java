@@ -25,6 +25,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alipay.sdk.app.PayTask;
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.AlipayPayResult;
@@ -248,7 +249,7 @@ public class ConfirmPayActivity extends CustomAppCompatActivity {
                         @Override
                         public void doNext(int resultCode, String errMsg, final String orderInfo) {
                             // A 200 without an order string is treated like a network error.
-                            if (resultCode == 200 && orderInfo != null) {
+                            if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK && orderInfo != null) {
                                 Runnable payRunnable = new Runnable() {
                                     @Override
                                     public void run() {

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_Bicycle;
@@ -156,7 +157,7 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
             public void doNext(int resultCode, String errMsg, T_Bicycle data)
             {
                 progressDialog.dismiss();
-                if (resultCode == 200) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                     mTxtBikeNumber.setText(data.getName());
                     mTxtRentPlace.setText(data.getArea());
                     // Fills the "!cost!" placeholder with the hourly price in currency units, e.g.
@@ -168,7 +169,7 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
                     // Compared with the server's exact message text; every other failure gets the
                     // generic network-error dialog. Both dialogs finish the activity on dismiss,
                     // since there is no bike to rent.
-                    if(resultCode == 300 && errMsg.equals("自行车不错存在!")) {
+                    if(resultCode == Constants.HTTP_RESPONSE_STATUS_ERROR && errMsg.equals("自行车不错存在!")) {
                         new AlertDialog.Builder(ConfirmRentActivity.this)
                                 .setTitle(R.string.error)
                                 .setMessage(R.string.bike_not_exist)
@@ -250,7 +251,7 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
                             public void doNext(int resultCode, String errMsg, final Long depositToPay)
                             {
                                 // A missing deposit value is treated like a failed request.
-                                if(resultCode == 200 && depositToPay != null) {
+                                if(resultCode == Constants.HTTP_RESPONSE_STATUS_OK && depositToPay != null) {
                                     // Amount in cents. A positive amount leads to payment instead
                                     // of unlocking, e.g. 9900 -> shows and pays 99.
                                     if(depositToPay > 0) {
@@ -267,7 +268,7 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
                                                         Bundle bundle = new Bundle();
                                                         // totalCash is in currency units, not cents, e.g.
                                                         // 9900 -> 99.0.
-                                                        bundle.putInt("payDestination", 3001);
+                                                        bundle.putInt("payDestination", ConfirmPayActivity.PAY_DESTINATION_RECHARGE);
                                                         bundle.putDouble("totalCash", depositToPay / 100.0);
                                                         intentToConfirmPay.putExtras(bundle);
                                                         startActivityForResult(intentToConfirmPay, REQUEST_CODE_RECHARGE_THEN_RENT_BIKE);
@@ -291,17 +292,17 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
                                             public void doNext(int resultCode, String errMsg, T_Bicycle data)
                                             {
                                                 progressDialog.dismiss();
-                                                if(resultCode == 200) {
+                                                if(resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                                                     // Success needs both fields equal to 1 on the
                                                     // returned bike. A 200 with any other state counts
                                                     // as an uncertain unlock and offers a retry.
-                                                    if (data.getLock() == 1 && data.getStatus() == 1) {
+                                                    if (data.getLock() == Constants.LOCK_TYPE_UNLOCKED && data.getStatus() == Constants.BIKE_STATUS_RENTING) {
                                                         Toast.makeText(activity, R.string.rent_success, Toast.LENGTH_SHORT).show();
                                                         goToRentingActivity();
                                                     } else {
                                                         notifyRetryUnlock();
                                                     }
-                                                } else if(resultCode == 300) {
+                                                } else if(resultCode == Constants.HTTP_RESPONSE_STATUS_ERROR) {
                                                     // Server texts are matched literally. Any other
                                                     // text, including a reworded one, falls to the
                                                     // generic toast at the end of this chain.
@@ -405,7 +406,7 @@ public class ConfirmRentActivity extends CustomAppCompatActivity
                             @Override
                             public void doNext(int resultCode, String errMsg, T_Bicycle data)
                             {
-                                if(resultCode == 200 && data.getLock() == 1 && data.getStatus() == 1) {
+                                if(resultCode == Constants.HTTP_RESPONSE_STATUS_OK && data.getLock() == Constants.LOCK_TYPE_UNLOCKED && data.getStatus() == Constants.BIKE_STATUS_RENTING) {
                                     goToRentingActivity();
                                 } else if (errMsg.equals("租车记录不存在!") || errMsg.equals("这不是你的车!")) {
                                     Toast.makeText(activity, R.string.illegal_rental, Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 
@@ -100,7 +101,7 @@ public class FaultReportActivity extends CustomAppCompatActivity
                         @Override
                         public void doNext(int resultCode, String errMsg, Void data)
                         {
-                            if(resultCode == 200) {
+                            if(resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                                 Toast.makeText(FaultReportActivity.this, R.string.submit_success, Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {

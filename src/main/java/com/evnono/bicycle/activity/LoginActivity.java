@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_User;
@@ -127,12 +128,12 @@ public class LoginActivity extends CustomAppCompatActivity {
                 // Dismissed before branching, so every result code leaves no spinner on screen.
                 progressDialog.dismiss();
 
-                if (resultCode == 200) { // 登录成功
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) { // 登录成功
                     Toast.makeText(LoginActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
                     // RESULT_OK tells the launching screen that the login succeeded.
                     setResult(RESULT_OK);
                     finish();
-                } else if (resultCode == 300) { // 登录失败
+                } else if (resultCode == Constants.HTTP_RESPONSE_STATUS_ERROR) { // 登录失败
                     Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     // Any code other than 200 or 300 is reported as a network error.

@@ -460,7 +460,7 @@ public class MainActivity extends CustomAppCompatActivity {
                     new NetworkControl.OnNoPendingLoginNetworkRequestCallback<List<T_Bicycle>>() {
                         @Override
                         public void doNext(int resultCode, String errMsg, List<T_Bicycle> data) {
-                            if (resultCode == 200) {
+                            if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                                 mBaiduMap.clear();
                                 if (data != null) {
                                     for (T_Bicycle bicycle : data) {
@@ -490,7 +490,7 @@ public class MainActivity extends CustomAppCompatActivity {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                File downloadedApkFile = new File(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk");
+                                File downloadedApkFile = new File(Constants.DIR_DOWNLOAD_STORAGE, Constants.FILENAME_UPDATE_APK_DOWNLOAD);
                                 if (downloadedApkFile.exists()) {
                                     String downloadedApkFileMd5 = FileUtil.calcMD5(downloadedApkFile);
                                     if (downloadedApkFileMd5 != null && downloadedApkFileMd5.equalsIgnoreCase(newVersionInfo.getMd5())) {
@@ -509,7 +509,7 @@ public class MainActivity extends CustomAppCompatActivity {
                                         .get()
                                         .url(Constants.WEB_URL_CHECK_NEW_VERSION)
                                         .addParams("type", "0").build();
-                                downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk") {
+                                downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, Constants.FILENAME_UPDATE_APK_DOWNLOAD) {
                                     @Override
                                     public void inProgress(float progress, long total, int id) {
                                         super.inProgress(progress, total, id);
@@ -556,7 +556,7 @@ public class MainActivity extends CustomAppCompatActivity {
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     MainActivity.this.startActivity(intent);
                                 } else {
-                                    Uri uri = Uri.fromFile(new File(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk"));
+                                    Uri uri = Uri.fromFile(new File(Constants.DIR_DOWNLOAD_STORAGE, Constants.FILENAME_UPDATE_APK_DOWNLOAD));
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                                     MainActivity.this.startActivity(intent);
@@ -594,7 +594,7 @@ public class MainActivity extends CustomAppCompatActivity {
 
                     @Override
                     public void doNext(int resultCode, String errMsg, final T_Rental data) {
-                        if (resultCode == 200) {
+                        if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                             if (data != null) {
                                 if (firstCall) (new AlertDialog.Builder(MainActivity.this))
                                         .setTitle(R.string.tip)
@@ -633,8 +633,8 @@ public class MainActivity extends CustomAppCompatActivity {
 
                                     @Override
                                     public void doNext(int resultCode, String errMsg, T_Bicycle data) {
-                                        if (resultCode == 200) {
-                                            if (data.getLock() == 0 && data.getStatus() == 0) {
+                                        if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
+                                            if (data.getLock() == Constants.LOCK_TYPE_LOCKED && data.getStatus() == Constants.BIKE_STATUS_IDLE) {
                                                 getNotReturnedBikeAndNotifyReturn(false);
                                             } else {
                                                 returnBikeProgressDialog.dismiss();

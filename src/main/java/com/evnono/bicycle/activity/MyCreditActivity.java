@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_AmountLog;
@@ -157,7 +158,7 @@ public class MyCreditActivity extends CustomAppCompatActivity {
             @Override
             public void doPending(int resultCode, String errMsg, Pagination<T_AmountLog> data) {
                 // 301：需要登陆
-                if (resultCode == 301) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_TOKEN_EXPIRED) {
                     UserInfoControl.loginStatus = -1;//标记为强制登陆失败
                     Bundle args = new Bundle();
                     args.putInt("currentInitializingPosition", position);
@@ -169,7 +170,7 @@ public class MyCreditActivity extends CustomAppCompatActivity {
 
             @Override
             public void doNext(int resultCode, String errMsg, Pagination<T_AmountLog> data) {
-                if (resultCode == 200) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                     listViews[position].setLoading(false);
                     paginations[position] = data;
                     records[position].addAll(convertToAdapterListData(paginations[position].getData(), position));

@@ -88,10 +88,10 @@ public class ProfileActivity extends CustomAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK)
             switch (requestCode) {
-                case 801:
-                case 802:
-                case 803:
-                    // Codes 801 to 803 are the picture-picking results, and SelectPicUtil turns
+                case SelectPicUtil.REQUEST_CODE_CAMERA:
+                case SelectPicUtil.REQUEST_CODE_ALBUM:
+                case SelectPicUtil.REQUEST_CODE_CROP:
+                    // These three codes are the picture-picking results, and SelectPicUtil turns
                     // them back into a bitmap. A null bitmap means nothing is uploaded.
                     Bitmap img = SelectPicUtil.onActivityResult(this, requestCode, resultCode, data, 360, 360, 1, 1);
                     if (img != null) saveHeadImg(img);
@@ -147,7 +147,7 @@ public class ProfileActivity extends CustomAppCompatActivity {
                         // Result 301 is treated as a lost login. loginStatus is reset to -1 and
                         // login is started with the bitmap in the bundle, so the result can come
                         // back to onActivityResult and retry.
-                        if (resultCode == 301) {
+                        if (resultCode == Constants.HTTP_RESPONSE_STATUS_TOKEN_EXPIRED) {
                             UserInfoControl.loginStatus = -1;
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("img", img);
@@ -162,7 +162,7 @@ public class ProfileActivity extends CustomAppCompatActivity {
                         // A 200 with a non-null data string is the stored icon path. It is written
                         // through changeUserInfoAndSave, so the local user and the server copy
                         // both end up pointing at it.
-                        if (resultCode == 200 && data != null) {
+                        if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK && data != null) {
                             changeUserInfoAndSave("icon", data, new OnSaveSuccessCallback() {
                                 @Override
                                 public void doNext(String fieldName, Object value) {
@@ -324,7 +324,7 @@ public class ProfileActivity extends CustomAppCompatActivity {
 
             @Override
             public void doNext(int resultCode, String errMsg, T_User data) {
-                if (resultCode == 200) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                     // On success the server's returned user, which saveUserInfo has stored,
                     // replaces userInfo, and later edits start from that stored copy.
                     userInfo = realm.where(T_User.class).findFirst();
@@ -339,14 +339,14 @@ public class ProfileActivity extends CustomAppCompatActivity {
     }
 
     @OnClick({
-            2131624116,
-            2131624117,
-            2131624118,
-            2131624120,
-            2131624122,
-            2131624124,
-            2131624127,
-            2131624129
+            R.id.btn_head,
+            R.id.btn_nickname,
+            R.id.btn_phone,
+            R.id.btn_gender,
+            R.id.btn_birthday,
+            R.id.btn_location,
+            R.id.btn_user_level,
+            R.id.btn_identity_verify
     })
     public void onClick(View view) {
         // Every branch except head, gender, level and identity reads userInfo, so those rows need

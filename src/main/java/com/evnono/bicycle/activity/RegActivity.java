@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 
 /**
@@ -164,7 +165,7 @@ public class RegActivity extends CustomAppCompatActivity {
                                     }
                                     // The countdown starts only on code 200, so after a failure
                                     // the button stays enabled for an immediate retry.
-                                    if (resultCode == 200) {
+                                    if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                                         resendCountdownHandler.sendEmptyMessage(COUNTDOWN_MSG_START);
                                     }
                                 }
@@ -218,11 +219,11 @@ public class RegActivity extends CustomAppCompatActivity {
                     progressDialog.dismiss();
                     // 200 means registered. 300 means the server rejected the request and errMsg
                     // gives the reason. Any other code is treated as a network error.
-                    if (resultCode == 200) {
+                    if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                         Toast.makeText(RegActivity.this, R.string.reg_success, Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK);
                         finish();
-                    } else if (resultCode == 300) {
+                    } else if (resultCode == Constants.HTTP_RESPONSE_STATUS_ERROR) {
                         Toast.makeText(RegActivity.this, "注册失败，" + errMsg, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(RegActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_User;
@@ -139,7 +140,7 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                         new NetworkControl.OnNoPendingLoginNetworkRequestCallback() {
                             @Override
                             public void doNext(int resultCode, String errMsg, Object data) {
-                                if (resultCode == 200) {
+                                if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                                     Toast.makeText(ResetPasswordActivity.this, "重置成功，请使用新密码登录", Toast.LENGTH_SHORT).show();
                                     // 删除本地保存的用户信息
                                     Realm realm = Realm.getDefaultInstance();
@@ -216,7 +217,7 @@ public class ResetPasswordActivity extends CustomAppCompatActivity {
                             }
                             // The countdown starts only on code 200, so after a failure the button
                             // stays enabled.
-                            if (resultCode == 200) {
+                            if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                                 resendCountdownHandler.sendEmptyMessage(COUNTDOWN_MSG_START);
                             }
                         }

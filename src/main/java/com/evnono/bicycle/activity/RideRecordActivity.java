@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.vo.T_RentalVo;
@@ -117,7 +118,7 @@ public class RideRecordActivity extends CustomAppCompatActivity {
 				new NetworkControl.OnNetworkRequestCallback<Pagination<T_RentalVo>>(this, REQUEST_CODE_LOGIN_AND_GET_RIDE_RECORD) {
 					@Override
 					public void doNext(int resultCode, String errMsg, Pagination<T_RentalVo> data) {
-						if (resultCode == 200) {
+						if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
 							// The server's pagination replaces ours, and the next load-more check
 							// reads getTotalPage() from it.
 							rideRecordPagination = data;

@@ -19,6 +19,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_Trace;
@@ -118,7 +119,7 @@ public class RideRecordTraceActivity extends CustomAppCompatActivity {
 						public void doPending(int resultCode, String errMsg, List<T_Trace> data) {
 							// 301 means login is needed: the status is reset and login is launched
 							// instead of handling the data.
-							if (resultCode == 301) {
+							if (resultCode == Constants.HTTP_RESPONSE_STATUS_TOKEN_EXPIRED) {
 								// 发起登录请求
 								UserInfoControl.loginStatus = -1;
 								UserInfoControl.pendingLogin(activity, loginRequestCode, getIntent().getExtras());
@@ -129,7 +130,7 @@ public class RideRecordTraceActivity extends CustomAppCompatActivity {
 
 						@Override
 						public void doNext(int resultCode, String errMsg, List<T_Trace> data) {
-							if (resultCode == 200) {
+							if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
 								// An empty trace counts as a failure and closes the screen.
 								if (data == null || data.size() <= 0) {
 									Toast.makeText(activity, R.string.get_mat_trace_failed, Toast.LENGTH_SHORT).show();

@@ -35,6 +35,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.evnono.bicycle.R;
 import com.evnono.bicycle.activity.base.CustomAppCompatActivity;
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.common.UserInfoControl;
 import com.evnono.bicycle.entity.T_Bicycle;
@@ -418,7 +419,7 @@ public class RidingActivity extends CustomAppCompatActivity {
                                             // lock 0 and status 2. Anything else either ends the
                                             // activity (when the error text matches) or shows the
                                             // not-locked dialog.
-                                            if (resultCode == 200 && data.getLock() == 0 && data.getStatus() == 2) {
+                                            if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK && data.getLock() == Constants.LOCK_TYPE_LOCKED && data.getStatus() == Constants.BIKE_STATUS_RENTING_PAUSED) {
                                                 Toast.makeText(activity, R.string.pause_success, Toast.LENGTH_SHORT).show();
                                                 paused = true;
                                                 mBtnPause.setBackgroundResource(R.drawable.bg_btn_1_green);
@@ -471,7 +472,7 @@ public class RidingActivity extends CustomAppCompatActivity {
                                         public void doNext(int resultCode, String errMsg, T_Bicycle data) {
                                             // A resume counts as done only for lock 1 and status
                                             // 1.
-                                            if (resultCode == 200 && data.getLock() == 1 && data.getStatus() == 1) {
+                                            if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK && data.getLock() == Constants.LOCK_TYPE_UNLOCKED && data.getStatus() == Constants.BIKE_STATUS_RENTING) {
                                                 new AlertDialog.Builder(RidingActivity.this)
                                                         .setTitle(R.string.tip)
                                                         .setMessage(R.string.unlock_success_tip)
@@ -566,7 +567,7 @@ public class RidingActivity extends CustomAppCompatActivity {
                 // The spinner is dismissed here only for result code 301. For other codes doNext
                 // either carries on the return chain with the spinner still up or dismisses it
                 // itself.
-                if (resultCode == 301) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_TOKEN_EXPIRED) {
                     changeBikeStatusProgressDialog.dismiss();
                 }
                 super.doPending(resultCode, errMsg, data);
@@ -574,7 +575,7 @@ public class RidingActivity extends CustomAppCompatActivity {
 
             @Override
             public void doNext(int resultCode, String errMsg, T_Rental data) {
-                if (resultCode == 200) {
+                if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                     if (data != null) {
                         // Uses the client's last known fix as the place where the bike is locked.
                         BDLocation bdLocation = mLocClient.getLastKnownLocation();
@@ -588,10 +589,10 @@ public class RidingActivity extends CustomAppCompatActivity {
                                 UserInfoControl.getUserToken(), data.getBicycleId(), new NetworkControl.OnNetworkRequestCallback<T_Bicycle>(RidingActivity.this, -1) {
                                     @Override
                                     public void doNext(int resultCode, String errMsg, T_Bicycle data) {
-                                        if (resultCode == 200) {
+                                        if (resultCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                                             // The return succeeded only if the bike reports lock 0
                                             // and status 0.
-                                            if (data.getLock() == 0 && data.getStatus() == 0) {
+                                            if (data.getLock() == Constants.LOCK_TYPE_LOCKED && data.getStatus() == Constants.BIKE_STATUS_IDLE) {
 
                                                 // The bike is locked, so ask again for an unreturned
                                                 // rental. The chain repeats until the server reports

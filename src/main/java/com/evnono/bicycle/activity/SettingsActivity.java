@@ -178,7 +178,7 @@ public class SettingsActivity extends CustomAppCompatActivity {
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                File downloadedApkFile = new File(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk");
+                                File downloadedApkFile = new File(Constants.DIR_DOWNLOAD_STORAGE, Constants.FILENAME_UPDATE_APK_DOWNLOAD);
                                 // Reuse a previously downloaded package if its checksum matches the new version
                                 if(downloadedApkFile.exists()) {
                                     String downloadedApkFileMd5 = FileUtil.calcMD5(downloadedApkFile);
@@ -197,7 +197,7 @@ public class SettingsActivity extends CustomAppCompatActivity {
                                         .url(Constants.WEB_URL_CHECK_NEW_VERSION)
                                         .addParams("type", "0")
                                         .build();
-                                downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk") {
+                                downloadRequest.execute(new FileCallBack(Constants.DIR_DOWNLOAD_STORAGE, Constants.FILENAME_UPDATE_APK_DOWNLOAD) {
                                     @Override
                                     public void inProgress(float progress, long total, int id) {
                                         super.inProgress(progress, total, id);
@@ -245,7 +245,7 @@ public class SettingsActivity extends CustomAppCompatActivity {
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(intent);
                                 } else {
-                                    Uri uri = Uri.fromFile(new File(Constants.DIR_DOWNLOAD_STORAGE, "latest.apk"));
+                                    Uri uri = Uri.fromFile(new File(Constants.DIR_DOWNLOAD_STORAGE, Constants.FILENAME_UPDATE_APK_DOWNLOAD));
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                                     startActivity(intent);

@@ -93,7 +93,7 @@ public class NetworkControl {
                         // and the caller gets -1 with an empty message.
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             token = (String) resultMap.get("data");
                         }
                         return token;
@@ -110,7 +110,7 @@ public class NetworkControl {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (errCode == 200) {
+                        if (errCode == Constants.HTTP_RESPONSE_STATUS_OK) {
 
                             Realm realm = Realm.getDefaultInstance();
                             realm.executeTransaction(new Realm.Transaction() {
@@ -184,7 +184,7 @@ public class NetworkControl {
                         Map<String, Object> resultMap = JSON.parseObject(result, Map.class);
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             token = (String) resultMap.get("data");
                         }
                         return token;
@@ -198,7 +198,7 @@ public class NetworkControl {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        if (errCode == 200) {
+                        if (errCode == Constants.HTTP_RESPONSE_STATUS_OK) {
 
                             //写userToken到本地数据库
                             Realm realm = Realm.getDefaultInstance();
@@ -384,7 +384,7 @@ public class NetworkControl {
         long currentTime = System.currentTimeMillis();
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put(SignUtils.PARAMETERNAME_TIME, currentTime);
-        paramsMap.put("token", token);
+        paramsMap.put(SignUtils.PARAMETERNAME_TOKEN, token);
         String signature = SignUtils.getSign(paramsMap);
 
         OkHttpUtils.post()
@@ -405,7 +405,7 @@ public class NetworkControl {
                         Map<String, Object> resultMap = JSON.parseObject(result, Map.class);
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
-                        if (errCode == 200) {
+                        if (errCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                             // data must be a JSON object. A null or different value throws here
                             // and ends as -1.
                             entity = ((JSONObject) resultMap.get("data")).toJavaObject(T_User.class);
@@ -442,7 +442,7 @@ public class NetworkControl {
         long currentTime = System.currentTimeMillis();
         Map<String, Object> params = new HashMap<>();
         params.put(SignUtils.PARAMETERNAME_TIME, currentTime);
-        params.put("token", token);
+        params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         params.put("icon", userInfo.getIcon());
         params.put("username", userInfo.getUsername());
         params.put("nickname", userInfo.getNickname());
@@ -490,7 +490,7 @@ public class NetworkControl {
                         Map<String, Object> resultMap = JSON.parseObject(result, Map.class);
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
-                        if (errCode == 200) {
+                        if (errCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                             data = ((JSONObject) resultMap.get("data")).toJavaObject(T_User.class);
                         }
                         return data;
@@ -505,7 +505,7 @@ public class NetworkControl {
                     @Override
                     public void onResponse(T_User response, int id) {
                         // 请求失败时没有用户数据可保存
-                        if (errCode != 200) {
+                        if (errCode != Constants.HTTP_RESPONSE_STATUS_OK) {
                             return;
                         }
 
@@ -566,7 +566,7 @@ public class NetworkControl {
                         Map<String, Object> resultMap = JSON.parseObject(result, Map.class);
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
-                        if (errCode == 200) {
+                        if (errCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                             // Whatever JSON value data holds is passed on as its text.
                             data = resultMap.get("data").toString();
                         }
@@ -662,11 +662,11 @@ public class NetworkControl {
                         JSONObject resultJson = JSON.parseObject(result);
                         if(resultJson.getIntValue("code") == 0){
                             data = resultJson.getJSONObject("data").getString("ip");
-                            errCode = 200;
+                            errCode = Constants.HTTP_RESPONSE_STATUS_OK;
                         }else{
                             // 200 and 300 are set here on this side. The reply of this lookup
                             // carries no err_code.
-                            errCode = 300;
+                            errCode = Constants.HTTP_RESPONSE_STATUS_ERROR;
                         }
                         return data;
                     }
@@ -709,7 +709,7 @@ public class NetworkControl {
                         Map<String, Object> resultMap = JSON.parseObject(result, Map.class);
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             JSONObject dataJson = (JSONObject) resultMap.get("data");
                             // An empty data object leaves data null even with errCode 200. Callers
                             // must handle a null version on success.
@@ -776,7 +776,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             JSONObject jsonObj = (JSONObject) resultMap.get("data");
                             // Converting to the raw Pagination class gives the list no element
                             // type, so its entries stay JSON objects. The list is rebuilt below
@@ -844,7 +844,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             JSONObject jsonObj = (JSONObject) resultMap.get("data");
                             data = new ArrayList<>();
                             JSONArray recordsJSONArr = jsonObj.getJSONArray("data");
@@ -909,7 +909,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             data = ((JSONObject)resultMap.get("data")).toJavaObject(T_Bicycle.class);
                         }
                         return data;
@@ -973,7 +973,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             // An empty data object leaves data null with errCode 200.
                             if(((JSONObject)resultMap.get("data")).size()>0){
                                 data = ((JSONObject)resultMap.get("data")).toJavaObject(T_Bicycle.class);
@@ -1031,7 +1031,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             data = ((JSONObject)resultMap.get("data")).toJavaObject(T_Bicycle.class);
                         }
                         return data;
@@ -1089,7 +1089,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if (errCode == 200) {
+                        if (errCode == Constants.HTTP_RESPONSE_STATUS_OK) {
                             JSONObject jsonObj = (JSONObject) resultMap.get("data");
                             data = jsonObj.toJavaObject(Pagination.class);
                             List<T_RentalVo> rentalVoList = new ArrayList<>();
@@ -1158,7 +1158,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             // Here data is a JSON array itself, not a page object with an inner
                             // array as in the list calls.
                             JSONArray dataJsonArr = (JSONArray) resultMap.get("data");
@@ -1219,7 +1219,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             data = ((JSONObject)resultMap.get("data")).toJavaObject(T_Bicycle.class);
                         }
                         return data;
@@ -1279,7 +1279,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             // The server's data value is passed on as text, unchanged.
                             data = resultMap.get("data").toString();
                         }
@@ -1334,7 +1334,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             // The value goes through its text form. For example, 199 becomes 199L,
                             // but 199.5 throws NumberFormatException and the caller gets -1.
                             data = Long.valueOf(resultMap.get("data").toString());
@@ -1388,7 +1388,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             JSONObject dataJsonObj = (JSONObject)resultMap.get("data");
                             // The map is built without any type conversion, so each value keeps
                             // the type it had in the JSON, despite the declared String values.
@@ -1452,7 +1452,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             JSONObject dataJsonObj = (JSONObject)resultMap.get("data");
                             data = dataJsonObj.toJavaObject(T_Trace.class);
                         }
@@ -1507,7 +1507,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             // An empty data object leaves data null with errCode 200, so there is
                             // no rental to report.
                             if(((JSONObject)resultMap.get("data")).size()>0){
@@ -1570,7 +1570,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             data = ((JSONObject)resultMap.get("data")).toJavaObject(T_Bicycle.class);
                         }
                         return data;
@@ -1629,7 +1629,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             data = ((JSONObject)resultMap.get("data")).toJavaObject(T_Bicycle.class);
                         }
                         return data;
@@ -1690,7 +1690,7 @@ public class NetworkControl {
                         errCode = (int) resultMap.get("err_code");
                         errMsg = (String) resultMap.get("err_msg");
 
-                        if(errCode == 200){
+                        if(errCode == Constants.HTTP_RESPONSE_STATUS_OK){
                             JSONObject jsonObj = (JSONObject) resultMap.get("data");
                             // As in getCreditRecords, the page is converted without an element
                             // type, and the typed list is set afterwards.
@@ -1814,7 +1814,7 @@ public class NetworkControl {
 
         public void doPending(int resultCode, String errMsg, T data){
             // 301: 需要重新登录
-            if (resultCode == 301) {
+            if (resultCode == Constants.HTTP_RESPONSE_STATUS_TOKEN_EXPIRED) {
                 // -1 marks the login as lost before the login screen opens. doNext is not called,
                 // so this request gets no result.
                 UserInfoControl.loginStatus = -1;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.evnono.bicycle.common.Constants;
 import com.evnono.bicycle.common.NetworkControl;
 import com.evnono.bicycle.entity.T_Version;
 
@@ -20,7 +21,7 @@ public class VersionChecker {
             NetworkControl.getInstance().checkNewVersion(new NetworkControl.OnNoPendingLoginNetworkRequestCallback() {
                 @Override
                 public void doNext(int resultCode, String errMsg, Object data) {
-                    if(resultCode == 200){
+                    if(resultCode == Constants.HTTP_RESPONSE_STATUS_OK){
                         T_Version latestVersionInfo = (T_Version)data;
                         if(data != null && ((T_Version) data).getVernum() > currentVersionCode){
                             callback.gotNewVersion(latestVersionInfo);
