@@ -255,7 +255,7 @@ public class MainActivity extends CustomAppCompatActivity {
             private String alias = "";
 
             @Override
-            public void onUserInfoUpdate(com.evnono.bicycle.entity.T_User newUserInfo) {
+            public void onUserInfoUpdate(T_User newUserInfo) {
                 if (UserInfoControl.loginStatus > 0 && newUserInfo != null) {
                     if (alias.equals(String.valueOf(newUserInfo.getId()))) return;
                     alias = String.valueOf(newUserInfo.getId());
@@ -273,7 +273,7 @@ public class MainActivity extends CustomAppCompatActivity {
         setTitle(R.string.app_name);
         registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
             @Override
-            public void onUserInfoUpdate(com.evnono.bicycle.entity.T_User newUserInfo) {
+            public void onUserInfoUpdate(T_User newUserInfo) {
                 if (mNavMain.getHeaderCount() > 0) {
                     View headerView = mNavMain.getHeaderView(0);
                     mNavMain.removeHeaderView(headerView);
@@ -419,7 +419,7 @@ public class MainActivity extends CustomAppCompatActivity {
         registerUserInfoUpdateListener(new UserInfoControl.OnUserInfoUpdateListener() {
 
             @Override
-            public void onUserInfoUpdate(com.evnono.bicycle.entity.T_User newUserInfo) {
+            public void onUserInfoUpdate(T_User newUserInfo) {
                 if (UserInfoControl.loginStatus > 0) {
                     getNotReturnedBikeAndNotifyReturn(true);
                 }

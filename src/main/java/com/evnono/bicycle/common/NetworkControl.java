@@ -884,10 +884,9 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         params.put("bicycleId", bicycleId);
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_UNLOCK_BIKE;
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_UNLOCK_BIKE)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -946,10 +945,9 @@ public class NetworkControl {
         params.put("bicycleId", bicycleId);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_LOCK_BIKE;
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_LOCK_BIKE)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1010,10 +1008,9 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_CURRENT_BIKE_STATUS;
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_CURRENT_BIKE_STATUS)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1067,10 +1064,9 @@ public class NetworkControl {
         params.put("numPerPage", pagination.getNumPerPage());
         params.put("pageNum", pagination.getPageNum());
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_RENTAL_HISTORY_LIST;
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_RENTAL_HISTORY_LIST)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1136,10 +1132,9 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
         params.put("rentalId", rentalId);
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_RENTAL_HISTORY_TRACE_POINT_LIST;
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_RENTAL_HISTORY_TRACE_POINT_LIST)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1199,10 +1194,9 @@ public class NetworkControl {
         // The imei is sent under the name "code", both in the signature and in the form.
         params.put("code", imei);
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_BIKE_INFO_BY_IMEI;
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_BIKE_INFO_BY_IMEI)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("code", imei)
@@ -1257,10 +1251,9 @@ public class NetworkControl {
             params.put("price", price);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_PAY_RENTAL_ALIPAY;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_PAY_RENTAL_ALIPAY)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token);
@@ -1314,10 +1307,9 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_DEPOSIT_TO_PAY;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_DEPOSIT_TO_PAY)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token);
@@ -1369,10 +1361,9 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TIME, currentTime);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_BIKE_CONFIG;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_BIKE_CONFIG)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime));
         formBuilder.build()
@@ -1429,10 +1420,9 @@ public class NetworkControl {
         params.put("latitude", latitude);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_ADD_TRACE_INFO;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_ADD_TRACE_INFO)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1487,10 +1477,9 @@ public class NetworkControl {
         params.put(SignUtils.PARAMETERNAME_TOKEN, token);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_GET_RECENT_NOT_RETURNED_BIKE;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_GET_RECENT_NOT_RETURNED_BIKE)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token);
@@ -1546,10 +1535,9 @@ public class NetworkControl {
         params.put("bicycleId", bicycleId);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_PAUSE_BIKE;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_PAUSE_BIKE)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1605,10 +1593,9 @@ public class NetworkControl {
         params.put("bicycleId", bicycleId);
 
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_RESUME_BIKE;
         PostFormBuilder formBuilder = OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_RESUME_BIKE)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)
@@ -1735,10 +1722,9 @@ public class NetworkControl {
         params.put("imei", imei);
         params.put("details", detail);
         String signature = SignUtils.getSign(params);
-        String url = Constants.WEB_URL_UPLOAD_FAULT;
         OkHttpUtils
                 .post()
-                .url(url)
+                .url(Constants.WEB_URL_UPLOAD_FAULT)
                 .addParams("sign", signature)
                 .addParams("time", String.valueOf(currentTime))
                 .addParams("token", token)

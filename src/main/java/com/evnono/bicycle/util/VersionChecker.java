@@ -23,7 +23,7 @@ public class VersionChecker {
                 public void doNext(int resultCode, String errMsg, Object data) {
                     if(resultCode == Constants.HTTP_RESPONSE_STATUS_OK){
                         T_Version latestVersionInfo = (T_Version)data;
-                        if(data != null && ((T_Version) data).getVernum() > currentVersionCode){
+                        if(data != null && latestVersionInfo.getVernum() > currentVersionCode){
                             callback.gotNewVersion(latestVersionInfo);
                         }else{
                             callback.noNewVersion();

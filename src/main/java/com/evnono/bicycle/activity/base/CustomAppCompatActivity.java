@@ -175,6 +175,6 @@ public class CustomAppCompatActivity extends AppCompatActivity {
 
     protected boolean isGPSOpened() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        return lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 }
