@@ -17,12 +17,12 @@ public class AboutActivity extends CustomAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        PackageManager manger;
+        PackageManager packageManager;
         PackageInfo info;
         try {
-            manger = this.getPackageManager();
+            packageManager = this.getPackageManager();
             // Flags 0 asks for no extra package details; only versionName is read here.
-            info = manger.getPackageInfo(this.getPackageName(), 0);
+            info = packageManager.getPackageInfo(this.getPackageName(), 0);
             TextView mTxtVersion = (TextView) this.findViewById(R.id.txt_version);
             mTxtVersion.setText("V" + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {

@@ -93,11 +93,11 @@ public class BalanceManageActivity extends CustomAppCompatActivity {
                     init();
                     break;
                 case REQUEST_CODE_LOGIN_THEN_GET_BALANCE_RECORDS:
-                    Bundle args1 = data.getExtras();
+                    Bundle args = data.getExtras();
                     // Only the tab that hit the 301 is reloaded, using the index stored when that
                     // login was requested.
-                    if (args1 != null && args1.containsKey("currentInitializingPosition")) {
-                        doGetBalanceRecords(args1.getInt("currentInitializingPosition"));
+                    if (args != null && args.containsKey("currentInitializingPosition")) {
+                        doGetBalanceRecords(args.getInt("currentInitializingPosition"));
                     }
                     break;
                 default:

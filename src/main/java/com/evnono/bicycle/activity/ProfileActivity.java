@@ -526,9 +526,9 @@ public class ProfileActivity extends CustomAppCompatActivity {
                         areaAdapter.clear();
                         // reset the remembered selection so the area spinner reports a selection again
                         try {
-                            Field citySpinnerOldSelection = AdapterView.class.getDeclaredField("mOldSelectedPosition");
-                            citySpinnerOldSelection.setAccessible(true);
-                            citySpinnerOldSelection.setInt(mSpnArea, AdapterView.INVALID_POSITION);
+                            Field areaSpinnerOldSelection = AdapterView.class.getDeclaredField("mOldSelectedPosition");
+                            areaSpinnerOldSelection.setAccessible(true);
+                            areaSpinnerOldSelection.setInt(mSpnArea, AdapterView.INVALID_POSITION);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -630,8 +630,8 @@ public class RidingActivity extends CustomAppCompatActivity {
         }
 
         @Override
-        public View initView(LayoutInflater layoutinflater, DialogInterface dialoginterface) {
-            View thisView = layoutinflater.inflate(R.layout.dialog_riding_data, null);
+        public View initView(LayoutInflater inflater, DialogInterface dialog) {
+            View thisView = inflater.inflate(R.layout.dialog_riding_data, null);
             TextView mTxtRideTime = (TextView) thisView.findViewById(R.id.txt_ride_time);
             TextView mTxtDistance = (TextView) thisView.findViewById(R.id.txt_ride_distance);
             TextView mTxtPrice = (TextView) thisView.findViewById(R.id.txt_price);

@@ -41,11 +41,11 @@ public class UserInfoControl {
     }
 
     public static boolean pendingLogin(Activity activity, int loginRequestCodeIfNotLogin, Bundle extra) {
-        boolean pathGo = false;
+        boolean loggedIn = false;
 
         if (loginStatus > 0) {
             //已登录
-            pathGo = true;
+            loggedIn = true;
         } else {
 
             if (activity != null) {
@@ -62,7 +62,7 @@ public class UserInfoControl {
             }
         }
 
-        return pathGo;
+        return loggedIn;
     }
 
     /**
