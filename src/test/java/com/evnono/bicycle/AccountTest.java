@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 to 7: register, log in, reset password, log out; the phone and password checks and the
+ * Register, log in, reset password, log out; the phone and password checks and the
  * expired token's way back to login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8-12 and 18: profile, identity verify, level (with its credit thresholds), credit, balance,
+ * Profile, identity verify, level (with its credit thresholds), credit, balance,
  * ride records; then paging and money formatting of the balance records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Jobs 13-16 (pay, scan, confirm rent, riding) and the rules they rest on: billing by started hour,
+ * Pay, scan, confirm rent and riding, and the rules they rest on: billing by started hour,
  * money texts, the server's refusals. Riders 1380002xxxx, bikes 1 and 2.
  */
 @RunWith(RobolectricTestRunner.class)

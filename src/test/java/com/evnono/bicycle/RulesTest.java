@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Rules the jobs rest on: the request signature, NetworkControl's reply handling, the server's refusals.
+ * Rules the screens rest on: the request signature, NetworkControl's reply handling, the server's refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

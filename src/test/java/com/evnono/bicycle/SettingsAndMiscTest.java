@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19 (fault report), 20 (settings), 21 (update), 22 (complaint, feedback) and 25 (bike config, host IP).
+ * Fault report, settings, update, complaint, feedback, and the bike config and host IP calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndMiscTest {

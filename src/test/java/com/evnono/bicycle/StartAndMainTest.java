@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3, 17, 23 and 24: start, main map, drawer, unreturned bike, push, back key.
+ * Start, main map, drawer, unreturned bike, push, back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainTest {
